@@ -1,0 +1,36 @@
+// Stand-in for Bukkit's BlockPlaceEvent.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class BlockPlaceEvent extends Event implements Cancellable {
+
+	private final Block block;
+	private final Player player;
+	private boolean cancelled;
+
+	public BlockPlaceEvent(Block block, Player player) {
+		this.block = block;
+		this.player = player;
+	}
+
+	public Player getPlayer() {
+		return player;
+	}
+
+	public Block getBlock() {
+		return block;
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	public void setCancelled(boolean cancel) {
+		cancelled = cancel;
+	}
+
+}
