@@ -39,6 +39,9 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class CGeo_ extends JavaPlugin implements Listener {
 	
 	public final Config Config = new Config(this);
+	public final Misc Misc_2 = new Misc(this);
+	public final Area Area = new Area(this);
+	public final SendMethods SM = new SendMethods(this);
 	
 	public static final String ANSI_RESET = "\u001B[0m";
 	public static final String ANSI_BLACK = "\u001B[30m";
@@ -64,7 +67,10 @@ public class CGeo_ extends JavaPlugin implements Listener {
 	
 	public void onEnable()
 	{
+		Config.enablePlugin();
+		
 		// Metrics
+		if (Config.metrics)
 	    try {
 	        Metrics metrics = new Metrics(this);
 	        metrics.start();
@@ -80,6 +86,8 @@ public class CGeo_ extends JavaPlugin implements Listener {
 		
 		// Events
 		getServer().getPluginManager().registerEvents(this, this);
+		getServer().getPluginManager().registerEvents(new Signs(this), this);
+		getServer().getPluginManager().registerEvents(new GriefPrevention(this), this);
 		
 		// Config
 		getConfig().options().copyDefaults(true);
@@ -297,6 +305,8 @@ public class CGeo_ extends JavaPlugin implements Listener {
 					else
 						sender.sendMessage(ChatColor.RED + "[CGeo_] Sorry, but there aren't any chests to display right now.");
 				}
+				else if (args[0].equalsIgnoreCase("top"))
+					SM.CGsendTopList(sender);
 			}
 			else if (args.length == 2 && args[0].equalsIgnoreCase("config") && args[1].equalsIgnoreCase("reload")) {
 				reloadConfig();
@@ -688,7 +698,6 @@ public class CGeo_ extends JavaPlugin implements Listener {
 		return returnValue;
 	}
 	
-	@EventHandler
 	public void CGPlayerBlockBreak(BlockBreakEvent event)
 	{
 		Player p = event.getPlayer();
@@ -700,7 +709,6 @@ public class CGeo_ extends JavaPlugin implements Listener {
 		}
 	}
 	
-	@EventHandler
 	public void CGPlayerBlockPlace(BlockPlaceEvent event)
 	{
 		Player p = event.getPlayer();
