@@ -39,7 +39,7 @@ public class StandInInventory implements PlayerInventory {
 
 	// A chest's holder is its block state; a player's inventory has none here.
 	public InventoryHolder getHolder() {
-		return chest == null ? null : (InventoryHolder) chest.getState();
+		return chest == null ? null : chest.new ChestState();
 	}
 
 	// Each item goes to the first empty slot; what finds none is handed back by its index.

@@ -148,7 +148,7 @@ public class StandInServer implements Server, PluginManager, ConsoleCommandSende
 			} else if (a[0].equals("op")) {
 				player(a[1]).op = true;
 			} else if (a[0].equals("setblock")) {
-				block(a, 1).setType(Material.valueOf(a[4]));
+				new StandInBlock(world, Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])).setType(Material.valueOf(a[4]));
 			} else if (a[0].equals("block")) {
 				out.println(block(a, 1).describe());
 			} else if (!line.isEmpty()) {

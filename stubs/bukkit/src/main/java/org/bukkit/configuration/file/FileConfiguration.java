@@ -72,6 +72,7 @@ public class FileConfiguration implements ConfigurationSection {
 		return o != null ? o : get(defaults, path);
 	}
 
+	// The top keys: the plugin asks for no deeper ones.
 	public Set<String> getKeys(boolean deep) {
 		return new LinkedHashSet<String>(values.keySet());
 	}
