@@ -227,7 +227,8 @@ public class StandInServer implements Server, PluginManager, ConsoleCommandSende
 		return world.getBlockAt(Integer.parseInt(a[i]), Integer.parseInt(a[i + 1]), Integer.parseInt(a[i + 2]));
 	}
 
-	private StandInPlayer player(String name) {
+	// The player of that name; tests reach one to hand it items that no line gives.
+	public StandInPlayer player(String name) {
 		if (!players.containsKey(name)) {
 			players.put(name, new StandInPlayer(this, name));
 		}

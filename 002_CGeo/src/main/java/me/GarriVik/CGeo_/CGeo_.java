@@ -1070,8 +1070,6 @@ public class CGeo_ extends JavaPlugin implements Listener {
 				
 				if (is != null) {
 					if (is.getType() == Material.WRITTEN_BOOK) {
-						is.setAmount(1);
-						
 						BookMeta bm = (BookMeta) is.getItemMeta();
 						
 						if (bm.hasAuthor() && bm.hasTitle() && bm.getTitle().equals(ChatColor.AQUA + "GeoChest Log") && bm.getAuthor().equals(ChatColor.AQUA + "CGeo_")) {

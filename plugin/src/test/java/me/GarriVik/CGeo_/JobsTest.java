@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 // One test for each job of jobs.md, in its order.
@@ -162,8 +164,9 @@ class JobsTest extends ServerRun {
 		run(OLD_OAK);
 		run("@Alice right 12 61 -3", "@Alice click 0", "@Alice click 27", "@Alice move 13.5 64 -1.5");
 		assertTrue(run("@Alice inv").contains("slot 0: " + LOG));
+		server.player("Alice").getInventory().setItem(5, new ItemStack(Material.WRITTEN_BOOK, 3));
 		run("@Alice move 30.5 64 30.5");
-		assertFalse(run("@Alice inv").contains("WRITTEN_BOOK"));
+		assertEquals("Alice's inventory:\nslot 5: WRITTEN_BOOK x3\n", run("@Alice inv"));
 	}
 
 	@Test
