@@ -204,7 +204,8 @@ public class CGeo_ extends JavaPlugin implements Listener {
 							ItemStack first_item = chest_inv.getItem(0);
 							
 							// An item already in slot 0 is moved to the first empty slot before
-							// the log takes its place. The current log itself is not moved.
+							// the log takes its place. The current log itself is not moved, and in a
+							// full chest the item stays where it is.
 							if (first_item != null && first_item.getType() != Material.AIR && !first_item.equals(book))
 								for (int i=1; i<chest_inv.getSize(); i++)
 								{
@@ -215,6 +216,8 @@ public class CGeo_ extends JavaPlugin implements Listener {
 										chest_inv.setItem(i, chest_inv.getItem(0)); // Set first item to other slot
 										break;
 									}
+									else if (i == chest_inv.getSize()-1)
+										return; // No empty slot: the item stays in slot 0 and no log is placed
 								}
 							
 							chest_inv.setItem(0, book);
@@ -316,7 +319,7 @@ public class CGeo_ extends JavaPlugin implements Listener {
 			// Everything below needs a player, and for the console the command ends here after the
 			// shared help and list.
 			if (!(sender instanceof Player))
-				return false;
+				return true;
 			
 			Player p = (Player) sender;
 			
@@ -472,7 +475,7 @@ public class CGeo_ extends JavaPlugin implements Listener {
 				{
 					// The rotation is applied to the block at the stored coordinates in the
 					// admin's current world.
-					if (args[1].equalsIgnoreCase("rotation") && (args[2].equalsIgnoreCase("n") || args[2].equalsIgnoreCase("e") || args[2].equalsIgnoreCase("s") || args[2].equalsIgnoreCase("w")))
+					if (args[1].equalsIgnoreCase("rotation") && args.length > 2 && (args[2].equalsIgnoreCase("n") || args[2].equalsIgnoreCase("e") || args[2].equalsIgnoreCase("s") || args[2].equalsIgnoreCase("w")))
 					{
 						String name = "";
 						
@@ -648,7 +651,7 @@ public class CGeo_ extends JavaPlugin implements Listener {
 				}
 			}
 		}
-		return false;
+		return true;
 	}
 	
 	public boolean CGisInArea(Location l)
@@ -869,8 +872,12 @@ public class CGeo_ extends JavaPlugin implements Listener {
 			if (l.getBlock().getType() == Material.CHEST)
 			{
 				ItemStack book = new ItemStack(Material.WRITTEN_BOOK);
+				Inventory chest_inv = ((Chest) l.getBlock().getState()).getInventory();
+				ItemStack first_item = chest_inv.getItem(0);
 				
-				((Chest) l.getBlock().getState()).getInventory().setItem(0, CGmodifyEmptyBook(book, chest_name));
+				// Only an empty slot 0 or a log is written over, so a player's item there is kept.
+				if (first_item == null || first_item.getType() == Material.AIR || (first_item.getType() == Material.WRITTEN_BOOK && (ChatColor.AQUA + "GeoChest Log").equals(((BookMeta) first_item.getItemMeta()).getTitle()) && (ChatColor.AQUA + "CGeo_").equals(((BookMeta) first_item.getItemMeta()).getAuthor())))
+					chest_inv.setItem(0, CGmodifyEmptyBook(book, chest_name));
 				
 				p.updateInventory();
 			}
