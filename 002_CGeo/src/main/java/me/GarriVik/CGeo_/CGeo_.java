@@ -364,7 +364,14 @@ public class CGeo_ extends JavaPlugin implements Listener {
 							name += (i == 1 ? args[i] : " " + args[i]);
 						
 						// Names are all arguments after the subcommand joined by single spaces,
-						// and an existing name is refused.
+						// and a name with a "." (a config path separator) or an existing name is
+						// refused.
+						if (name.contains("."))
+						{
+							p.sendMessage(ChatColor.RED + "[CGeo_] A name can't contain '.'!");
+							return false;
+						}
+						
 						if (getConfig().getString("chests." + name) != null)
 						{
 							p.sendMessage(ChatColor.RED + "[CGeo_] This name is taken already!");

@@ -96,6 +96,8 @@ class JobsTest extends ServerRun {
 		assertEquals("", run("@Op /cg create Next"));
 		run("@Op left 10 60 -5", "@Op right 14 64 0");
 		assertTrue(run("@Op /cg create Old Oak").contains("This name is taken already!"));
+		assertTrue(run("@Op /cg create St. Mary").contains("A name can't contain '.'!"));
+		assertFalse(config().contains("St:"));
 	}
 
 	@Test
