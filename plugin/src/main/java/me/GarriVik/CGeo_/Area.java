@@ -77,7 +77,7 @@ public class Area {
 
 	public int I(String s) {
 
-		return pl.Misc_2.I(s);
+		return pl.Misc.I(s);
 
 	}
 

@@ -39,7 +39,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class CGeo_ extends JavaPlugin implements Listener {
 	
 	public final Config Config = new Config(this);
-	public final Misc Misc_2 = new Misc(this);
+	public final Misc Misc = new Misc(this);
 	public final Area Area = new Area(this);
 	public final SendMethods SM = new SendMethods(this);
 	
@@ -1030,7 +1030,7 @@ public class CGeo_ extends JavaPlugin implements Listener {
 			Player p = event.getPlayer();
 			PlayerInventory inventory = p.getInventory();
 			
-			ArrayList<Boolean> isInArea = new ArrayList<Boolean>();
+			ArrayList<Boolean> isNearChest = new ArrayList<Boolean>();
 			
 			if (getConfig().getConfigurationSection("chests") != null)
 			{
@@ -1064,14 +1064,14 @@ public class CGeo_ extends JavaPlugin implements Listener {
 							// Being at a distance equal to book_distance still counts as near.
 							// With the default of 5, a chest at x=10, z=20 and a player at (13.0,
 							// 24.0) gives sqrt(9+16)=5, so the book is kept.
-							isInArea.add(!(Math.sqrt(width*width+height*height) > distance) ? true : false);
+							isNearChest.add(!(Math.sqrt(width*width+height*height) > distance) ? true : false);
 						}
 					}
 				}
 			}
 			
 			// Log books are only kept while the player is near some GeoChest
-			if (isInArea.size() > 0 && isInArea.indexOf(true) > -1) {
+			if (isNearChest.size() > 0 && isNearChest.indexOf(true) > -1) {
 				return;
 			}
 			

@@ -138,7 +138,7 @@ public class GriefPrevention implements Listener {
 
 	public Integer I(String s) {
 
-		return pl.Misc_2.I(s);
+		return pl.Misc.I(s);
 
 	}
 

@@ -239,7 +239,7 @@ public class SendMethods  {
 
 	public String p(String s) {
 
-		return pl.Misc_2.p(s);
+		return pl.Misc.p(s);
 
 	}
 

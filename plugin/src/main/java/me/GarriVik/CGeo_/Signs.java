@@ -208,7 +208,7 @@ public class Signs implements Listener {
 
 	// Sign interact
 	@EventHandler
-	public void CGSignCick(PlayerInteractEvent event) {
+	public void CGSignClick(PlayerInteractEvent event) {
 
 		if (event.getAction() == Action.RIGHT_CLICK_BLOCK) {
 
@@ -301,7 +301,7 @@ public class Signs implements Listener {
 
 	public String p(String s) {
 
-		return pl.Misc_2.p(s);
+		return pl.Misc.p(s);
 
 	}
 
@@ -310,7 +310,7 @@ public class Signs implements Listener {
 	 */
 	public Double I(String s) {
 
-		return (double) pl.Misc_2.I(s);
+		return (double) pl.Misc.I(s);
 
 	}
 
