@@ -1064,7 +1064,7 @@ public class CGeo_ extends JavaPlugin implements Listener {
 							// Being at a distance equal to book_distance still counts as near.
 							// With the default of 5, a chest at x=10, z=20 and a player at (13.0,
 							// 24.0) gives sqrt(9+16)=5, so the book is kept.
-							isNearChest.add(!(Math.sqrt(width*width+height*height) > distance) ? true : false);
+							isNearChest.add(!(Math.sqrt(width*width+height*height) > distance));
 						}
 					}
 				}

@@ -136,7 +136,7 @@ public class GriefPrevention implements Listener {
 
 	}
 
-	public Integer I(String s) {
+	public int I(String s) {
 
 		return pl.Misc.I(s);
 

@@ -2,6 +2,7 @@ package me.GarriVik.CGeo_;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.bukkit.Bukkit;
@@ -56,7 +57,7 @@ public class Signs implements Listener {
 
 						if (pl.getConfig().contains("signs.top")) {
 
-							ArrayList<String> signs = (ArrayList<String>) pl.getConfig().getStringList("signs.top");
+							List<String> signs = pl.getConfig().getStringList("signs.top");
 
 							// Stored as "XxYxZ|world", for example "10x64x-3|world". Removal and
 							// clicks rebuild this exact string to match it.
@@ -89,7 +90,7 @@ public class Signs implements Listener {
 
 						if (pl.getConfig().contains("signs.list")) {
 
-							ArrayList<String> signs = (ArrayList<String>) pl.getConfig().getStringList("signs.list");
+							List<String> signs = pl.getConfig().getStringList("signs.list");
 
 							signs.add(l.getBlockX() + "x" + l.getBlockY() + "x" + l.getBlockZ() + "|" + l.getWorld().getName());
 							pl.getConfig().set("signs.list", signs);
@@ -127,7 +128,7 @@ public class Signs implements Listener {
 		// TOP
 		if (pl.getConfig().contains("signs.top")) {
 
-			ArrayList<String> signs = (ArrayList<String>) pl.getConfig().getStringList("signs.top");
+			List<String> signs = pl.getConfig().getStringList("signs.top");
 			String sign = l.getBlockX() + "x" + l.getBlockY() + "x" + l.getBlockZ() + "|" + l.getWorld().getName();
 
 			// Only registered sign locations are guarded. Non-admins breaking one get the block
@@ -170,7 +171,7 @@ public class Signs implements Listener {
 		if (pl.getConfig().contains("signs.list") && go) {
 
 			// LIST
-			ArrayList<String> signs = (ArrayList<String>) pl.getConfig().getStringList("signs.list");
+			List<String> signs = pl.getConfig().getStringList("signs.list");
 			String sign = l.getBlockX() + "x" + l.getBlockY() + "x" + l.getBlockZ() + "|" + l.getWorld().getName();
 
 			if (signs.contains(sign)) {
@@ -223,18 +224,18 @@ public class Signs implements Listener {
 
 					// Maps the sign type to its stored locations. The first location that matches
 					// sets the section, and go stops any further comparisons.
-					HashMap<String, ArrayList<String>> signs = new HashMap<String, ArrayList<String>>();
+					HashMap<String, List<String>> signs = new HashMap<String, List<String>>();
 					String section = "";
 					boolean go = true;
 
-					if (pl.getConfig().contains("signs.top"))        { signs.put("top", (ArrayList<String>) pl.getConfig().getStringList("signs.top")); }
-					if (pl.getConfig().contains("signs.list"))       { signs.put("list", (ArrayList<String>) pl.getConfig().getStringList("signs.list")); }
+					if (pl.getConfig().contains("signs.top"))        { signs.put("top", pl.getConfig().getStringList("signs.top")); }
+					if (pl.getConfig().contains("signs.list"))       { signs.put("list", pl.getConfig().getStringList("signs.list")); }
 
-					for (Map.Entry<String, ArrayList<String>> e : signs.entrySet()) {
+					for (Map.Entry<String, List<String>> e : signs.entrySet()) {
 
 						if (go) {
 
-							ArrayList<String> v = e.getValue();
+							List<String> v = e.getValue();
 
 							if (v.size() > 0) {
 
@@ -305,12 +306,9 @@ public class Signs implements Listener {
 
 	}
 
-	/**
-	 * Returns a Double because Location takes double coordinates.
-	 */
-	public Double I(String s) {
+	public int I(String s) {
 
-		return (double) pl.Misc.I(s);
+		return pl.Misc.I(s);
 
 	}
 
