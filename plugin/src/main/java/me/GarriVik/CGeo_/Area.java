@@ -22,13 +22,12 @@ public class Area {
 		if (pl.getConfig().getConfigurationSection("chests") != null) {
 
 			Set<String> keys = pl.getConfig().getConfigurationSection("chests").getKeys(false);
-			int keys_size = keys.size();
 
-			if (keys_size > 0) {
+			if (keys.size() > 0) {
 
 				// The result is true if any chest's box contains the block. With no entries or no
 				// match, it stays false.
-				for (String chest_name : pl.getConfig().getConfigurationSection("chests").getKeys(false)) {
+				for (String chest_name : keys) {
 
 					String s = pl.getConfig().getString("chests." + chest_name);
 					String sp1 = s.split("\\|")[0];

@@ -175,13 +175,11 @@ public class CGeo_ extends JavaPlugin implements Listener {
 			{
 				Set<String> keys = getConfig().getConfigurationSection("chests").getKeys(false);
 				
-				int keys_size = keys.size();
-				
-				if (keys_size > 0)
+				if (keys.size() > 0)
 				{
 					Location l = event.getClickedBlock().getLocation();
 					
-					for (String chest_name : getConfig().getConfigurationSection("chests").getKeys(false))
+					for (String chest_name : keys)
 					{
 						String s = getConfig().getString("chests." + chest_name);
 						String sp1 = s.split("\\|")[1];
@@ -260,7 +258,7 @@ public class CGeo_ extends JavaPlugin implements Listener {
 								sender.sendMessage(ChatColor.AQUA + "[CGeo_] " + ChatColor.GRAY + "GeoChest (" + keys_size + "):");
 							else
 								sender.sendMessage(ChatColor.AQUA + "[CGeo_] " + ChatColor.GRAY + "GeoChests (" + keys_size + "):");
-							for (String chest_name : getConfig().getConfigurationSection("chests").getKeys(false))
+							for (String chest_name : keys)
 							{
 								String list_found = getConfig().contains("list_found") ? getConfig().getString("list_found") : "found";
 								String list_coords = getConfig().contains("list_coords") ? getConfig().getString("list_coords") : "coords";
@@ -669,11 +667,9 @@ public class CGeo_ extends JavaPlugin implements Listener {
 		{
 			Set<String> keys = getConfig().getConfigurationSection("chests").getKeys(false);
 			
-			int keys_size = keys.size();
-			
-			if (keys_size > 0)
+			if (keys.size() > 0)
 			{
-				for (String chest_name : getConfig().getConfigurationSection("chests").getKeys(false))
+				for (String chest_name : keys)
 				{
 					String s = getConfig().getString("chests." + chest_name);
 					String sp1 = s.split("\\|")[0];
@@ -736,13 +732,11 @@ public class CGeo_ extends JavaPlugin implements Listener {
 			{
 				Set<String> keys = getConfig().getConfigurationSection("chests").getKeys(false);
 				
-				int keys_size = keys.size();
-				
-				if (keys_size > 0)
+				if (keys.size() > 0)
 				{
 					Location l = event.getBlock().getLocation();
 					
-					for (String chest_name : getConfig().getConfigurationSection("chests").getKeys(false))
+					for (String chest_name : keys)
 					{
 						String s = getConfig().getString("chests." + chest_name);
 						String sp1 = s.split("\\|")[1];
@@ -809,14 +803,12 @@ public class CGeo_ extends JavaPlugin implements Listener {
 					{
 						Set<String> keys = getConfig().getConfigurationSection("chests").getKeys(false);
 						
-						int keys_size = keys.size();
-						
-						if (keys_size > 0)
+						if (keys.size() > 0)
 						{
 							Player p = event.getPlayer();
 							Location l = event.getClickedBlock().getLocation();
 							
-							for (String chest_name : getConfig().getConfigurationSection("chests").getKeys(false))
+							for (String chest_name : keys)
 							{
 								String s = getConfig().getString("chests." + chest_name);
 								String sp1 = s.split("\\|")[1]; // coords
@@ -922,11 +914,9 @@ public class CGeo_ extends JavaPlugin implements Listener {
 							{
 								Set<String> keys = getConfig().getConfigurationSection("chests").getKeys(false);
 								
-								int keys_size = keys.size();
-								
-								if (keys_size > 0)
+								if (keys.size() > 0)
 								{
-									for (String chest_name : getConfig().getConfigurationSection("chests").getKeys(false))
+									for (String chest_name : keys)
 									{
 										String s = getConfig().getString("chests." + chest_name);
 										String sp1 = s.split("\\|")[1]; // coords
@@ -977,11 +967,9 @@ public class CGeo_ extends JavaPlugin implements Listener {
 					{
 						Set<String> keys = getConfig().getConfigurationSection("chests").getKeys(false);
 						
-						int keys_size = keys.size();
-						
-						if (keys_size > 0)
+						if (keys.size() > 0)
 						{
-							for (String chest_name : getConfig().getConfigurationSection("chests").getKeys(false))
+							for (String chest_name : keys)
 							{
 								String s = getConfig().getString("chests." + chest_name);
 								String sp1 = s.split("\\|")[1]; // coords
@@ -1036,11 +1024,9 @@ public class CGeo_ extends JavaPlugin implements Listener {
 			{
 				Set<String> keys = getConfig().getConfigurationSection("chests").getKeys(false);
 				
-				int keys_size = keys.size();
-				
-				if (keys_size > 0)
+				if (keys.size() > 0)
 				{
-					for (String chest_name : getConfig().getConfigurationSection("chests").getKeys(false))
+					for (String chest_name : keys)
 					{
 						String s = getConfig().getString("chests." + chest_name);
 						String sp = s.split("\\|")[1]; // coords

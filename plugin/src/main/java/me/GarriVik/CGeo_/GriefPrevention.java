@@ -66,13 +66,12 @@ public class GriefPrevention implements Listener {
 				if (event.getBlock().getType() == Material.CHEST) {
 
 					Set<String> keys = pl.getConfig().getConfigurationSection("chests").getKeys(false);
-					int keys_size = keys.size();
 
-					if (keys_size > 0) {
+					if (keys.size() > 0) {
 
 						Location l   = event.getBlock().getLocation();
 
-						for (String chest_name : pl.getConfig().getConfigurationSection("chests").getKeys(false)) {
+						for (String chest_name : keys) {
 
 							String s = pl.getConfig().getString("chests." + chest_name);
 							// Field 1 is the GeoChest block itself, not an area corner.

@@ -129,7 +129,7 @@ public class SendMethods  {
 
 				}
 
-				for (String chest_name : pl.getConfig().getConfigurationSection("chests").getKeys(false)) {
+				for (String chest_name : keys) {
 
 					// These labels fall back to "found" and "coords" when they are not configured.
 					String list_found  = pl.getConfig().contains("list_found")  ? pl.getConfig().getString("list_found")  : "found";
