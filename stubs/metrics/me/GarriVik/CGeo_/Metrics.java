@@ -9,11 +9,7 @@ import org.bukkit.plugin.Plugin;
 
 public class Metrics {
 
-	private final Plugin plugin;
-
 	public Metrics(Plugin plugin) throws IOException {
-
-		this.plugin = plugin;
 
 	}
 

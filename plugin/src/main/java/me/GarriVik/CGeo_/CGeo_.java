@@ -794,7 +794,7 @@ public class CGeo_ extends JavaPlugin implements Listener {
 			if (b.getType() == Material.CHEST)
 			{
 				// Both this handler and CGPlayerInteract run on the same right-click, and each one
-				// writes a fresh log into slot 0.
+				// can write a fresh log into slot 0.
 				InventoryType type = ((Chest) event.getClickedBlock().getState()).getInventory().getType();
 				
 				if (type != null && type == InventoryType.CHEST)
